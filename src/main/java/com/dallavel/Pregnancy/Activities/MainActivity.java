@@ -36,8 +36,8 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.a.a.b_2;
-import org.a.a.y;
+import org.joda.time.LocalDate;
+import org.joda.time.Weeks;
 
 public class MainActivity extends AppCompatActivity {
     DatePicker datePicker;
@@ -200,13 +200,13 @@ public class MainActivity extends AppCompatActivity {
         Date date1 = new Date();
 
         calendar.set(year, month, date);
-        b_2 d1 = new b_2(calendar);
-        b_2 d2 = new b_2(date1);
+        LocalDate d1 = LocalDate.fromCalendarFields(calendar);
+        LocalDate d2 = LocalDate.fromDateFields(date1);
 
-        y days = y.a(d1, d2);
+        Weeks days = Weeks.weeksBetween(d1, d2);
 
 
-        week = days.c();
+        week = days.getWeeks();
         calendar.add(Calendar.MONTH, 9);
         calendar.add(Calendar.DATE, 7);
         birthDateText.setText("تاريخ الولادة المتوقع : " + calendar.getTime().getDate() + "/" + (calendar.getTime().getMonth() + 1) + "/" + (calendar.getTime().getYear() + 1900));

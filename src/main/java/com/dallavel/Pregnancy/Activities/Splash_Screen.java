@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.t;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.dallavel.Pregnancy.R;
 import com.dallavel.Pregnancy.app.AppSettings;
@@ -194,6 +194,7 @@ public class Splash_Screen extends AppCompatActivity {
                             preferencesEditor.putInt("NumberOfActionsToDisplayAds", actionsToDisplayAds).commit();
                             preferencesEditor.putInt("NumberOfReadedActionsToDisplayAds", readedActionsToDisplayAds).commit();
 
+                            preferencesEditor.putBoolean("Pregnancy_ChangeAdmob", changeAdmob).commit();
                             preferencesEditor.putBoolean("Pregnancy_ChangeStartApp", changeStartApp).commit();
 
                         } else {
@@ -250,7 +251,7 @@ public class Splash_Screen extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                t.b("login", "Error: " + error.getMessage());
+                VolleyLog.d("login", "Error: " + error.getMessage());
                 error.printStackTrace();
                 stopLoginTask();
 
@@ -260,7 +261,7 @@ public class Splash_Screen extends AppCompatActivity {
         ) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to login url
                 Map<String, String> params = new HashMap<String, String>();
                 final String token = FirebaseInstanceId.getInstance().getToken() + "";
@@ -285,16 +286,16 @@ public class Splash_Screen extends AppCompatActivity {
             }
         };
 
-        jsonObjReq.a(true);
+        jsonObjReq.setShouldCache(true);
 
         jsonObjReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 3;
             }
 

@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         prefs = getSharedPreferences(
-                AppSettings.PREFS_NAME, 0);
+                AppSettings.PREFERENCES_NAME, 0);
         prefsEditor = prefs.edit();
         startAppId=getString(R.string.startAppId);
         // The flag defaults to true, so AdMob is used unless the preference has been set to false.
@@ -219,7 +219,7 @@ public class StartActivity extends AppCompatActivity {
         // The rating prompt and the version check run only when the activity was launched with
         // FromSplash=true.
         if (getIntent().getBooleanExtra("FromSplash", false)) {
-            NetworkChecker.checkStatus(StartActivity.this, new BooleanCallback() {
+            NetworkChecker.checkNetwork(StartActivity.this, new BooleanCallback() {
                 @Override
                 public void onResult(boolean status) {
                     if (status) {
@@ -240,7 +240,7 @@ public class StartActivity extends AppCompatActivity {
             // A default of 0 means the first launch always qualifies for a version check.
             final long last_check_date = prefs.getLong("last_check_date", 0);
 
-            NetworkChecker.check(this, new BooleanCallback() {
+            NetworkChecker.checkNetwork(this, new BooleanCallback() {
 
                 @Override
                 public void onResult(boolean status) {
@@ -602,7 +602,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void updateFcmToken(final String token) {
-        NetworkChecker.check(this, new BooleanCallback() {
+        NetworkChecker.checkNetwork(this, new BooleanCallback() {
 
             @Override
             public void onResult(boolean status) {
@@ -668,7 +668,7 @@ public class StartActivity extends AppCompatActivity {
             // stopTokenUpdates removes the pending callback.
             handler.postDelayed(tokenRefreshTask, 20000);
 
-            NetworkChecker.check(getApplicationContext(), new BooleanCallback() {
+            NetworkChecker.checkNetwork(getApplicationContext(), new BooleanCallback() {
                 @Override
                 public void onResult(boolean status) {
                     if (status) {

@@ -48,13 +48,13 @@ public class OurAppActivity extends AppCompatActivity {
         toolbar.setTitle("");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.ic_action_back);
-        actionBar.a(true);
-        actionBar.a("");
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_action_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
 
         // Mode 0 is MODE_PRIVATE. Every ad flag read below has a default, so with nothing stored
         // the screen uses AdMob with the IDs from string resources.
-        prefs = getSharedPreferences(AppSettings.prefsName, 0);
+        prefs = getSharedPreferences(AppSettings.PREFERENCES_NAME, 0);
         prefsEditor = prefs.edit();
         startAppId = getString(R.string.startAppId);
         // Only one network's interstitial is prepared. AdMob is used when Pregnancy_isFromAdmob is
@@ -75,9 +75,9 @@ public class OurAppActivity extends AppCompatActivity {
             this.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdOpened() {
-                    // AppSettings.interstitialShowing is true only between this interstitial
+                    // AppSettings.isAdShowing is true only between this interstitial
                     // opening and closing, so other code can check whether it is on screen.
-                    AppSettings.interstitialShowing = true;
+                    AppSettings.isAdShowing = true;
                     super.onAdOpened();
                 }
 
@@ -89,7 +89,7 @@ public class OurAppActivity extends AppCompatActivity {
                     // ever appear.
                     adRequest = new AdRequest.Builder().addTestDevice("4833D8B17B4FFCE1BD8643AB328E21AD").build();
                     interstitialAd.loadAd(adRequest);
-                    AppSettings.interstitialShowing = false;
+                    AppSettings.isAdShowing = false;
                     super.onAdClosed();
                 }
             });

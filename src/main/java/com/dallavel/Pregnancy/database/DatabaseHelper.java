@@ -19,8 +19,8 @@ import java.sql.SQLException;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    //The Android's default system path of your application database.
-    private static String databasePath="/data/data/com.dallavel.Pregnancy/databases/";
+    //The folder where the context keeps this application's databases, set in the constructor.
+    private static String databasePath;
     private static String databaseName="Pregnancy.db";
     private SQLiteDatabase database;
 
@@ -30,6 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, databaseName, null, 1);
         this.context = context;
+        databasePath = context.getDatabasePath(databaseName).getParent() + "/";
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.dallavel.Pregnancy.app;
+
+public interface BooleanCallback {
+    void onResult(boolean result);
+}

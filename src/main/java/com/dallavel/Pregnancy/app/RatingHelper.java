@@ -1,0 +1,47 @@
+package com.dallavel.Pregnancy.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.dallavel.Pregnancy.R;
+
+/**
+ * Asks the user to rate the app in the store. The prompt of the "showRating" launch action keeps
+ * its "don't ask again" under dontshowagain1, the ordinary prompt under dontshowagain.
+ */
+public class RatingHelper {
+
+    public static void show(final Activity activity, boolean fromShowRating) {
+        final SharedPreferences prefs = activity.getSharedPreferences(AppSettings.PREFERENCES_NAME, 0);
+        final String dontShowKey = fromShowRating ? "dontshowagain1" : "dontshowagain";
+        if (prefs.getBoolean(dontShowKey, false))
+            return;
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("إذا أعجبك التطبيق يرجى تقييمه في المتجر، شكراً لدعمك");
+        builder.setPositiveButton("تقييم التطبيق", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                prefs.edit().putBoolean(dontShowKey, true).commit();
+                String appPackageName = activity.getPackageName();
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                }
+            }
+        });
+        builder.setNeutralButton("لاحقاً", null);
+        builder.setNegativeButton("لا تسألني مرة أخرى", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                prefs.edit().putBoolean(dontShowKey, true).commit();
+            }
+        });
+        builder.show();
+    }
+}

@@ -1,0 +1,58 @@
+package com.dallavel.Pregnancy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dallavel.Pregnancy.Activities.Splash_Screen;
+import com.dallavel.Pregnancy.app.AppSettings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: the app's preferences, the network, and waiting for the backend. */
+public class TestSupport {
+    /** The port of the domain in stubs/resources/remote_config.properties. */
+    public static final int PORT = 8765;
+    public static final String DOMAIN = "http://127.0.0.1:" + PORT;
+    public static final String SECURITY_CODE = "local-security-code";
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES_NAME, 0);
+    }
+
+    public static void setOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Launches the app from the launcher with the backend running, as a new user does: the splash
+     * registers the device and opens the start screen. Returns the intent that opens it.
+     */
+    public static Intent launchAndRegister() throws InterruptedException {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Robolectric.buildActivity(Splash_Screen.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil(() -> prefs().contains("user_token"));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at the most. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
