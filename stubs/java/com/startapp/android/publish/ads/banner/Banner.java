@@ -25,6 +25,12 @@ public class Banner extends View {
         });
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is ever received, so the banner takes no room.
+        setMeasuredDimension(0, 0);
+    }
+
     public void setBannerListener(BannerListener listener) {
         this.listener = listener;
     }
