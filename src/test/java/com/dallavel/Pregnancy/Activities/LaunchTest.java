@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.dallavel.Pregnancy.R;
 import com.dallavel.Pregnancy.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,7 +50,7 @@ public class LaunchTest {
 
     @Test
     public void launchStoresSettingsAndOpensStartScreen() {
-        launch();
+        assertNotNull(launch().get().findViewById(R.id.loading_Image).getAnimation());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);

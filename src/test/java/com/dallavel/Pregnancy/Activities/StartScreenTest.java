@@ -183,12 +183,12 @@ public class StartScreenTest {
         assertFalse(prefs().getBoolean("blockApp", true));
         assertFalse(isBlockDialog(ShadowDialog.getLatestDialog()));
 
-        prefs().edit().putBoolean("blockApp", true).commit();
+        long checked = prefs().getLong("last_check_date", 0);
         open(fromSplash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(isBlockDialog(ShadowDialog.getLatestDialog()));
+        assertEquals(checked, prefs().getLong("last_check_date", 0));
     }
 
     @Test
