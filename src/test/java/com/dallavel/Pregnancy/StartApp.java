@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,8 +37,7 @@ public class StartApp {
         HttpServer server = Backend.start(TestSupport.PORT, TestSupport.SECURITY_CODE, 1);
         try {
             Application app = RuntimeEnvironment.getApplication();
-            // A device has an ANDROID_ID, which the registration sends; Robolectric's has none.
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+            TestSupport.giveDeviceId();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
             System.out.println("Launcher activity: " + launcher.activityInfo.name);

@@ -35,12 +35,17 @@ public class TestSupport {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** A device has an ANDROID_ID, which the registration sends; Robolectric's has none. */
+    public static void giveDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
     /**
      * Launches the app from the launcher with the backend running, as a new user does: the splash
      * registers the device and opens the start screen. Returns the intent that opens it.
      */
     public static Intent launchAndRegister() throws InterruptedException {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        giveDeviceId();
         Robolectric.buildActivity(Splash_Screen.class, new Intent(Intent.ACTION_MAIN)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitUntil(() -> prefs().contains("user_token"));

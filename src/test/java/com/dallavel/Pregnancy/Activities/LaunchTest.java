@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.dallavel.Pregnancy.R;
 import com.dallavel.Pregnancy.TestSupport;
@@ -35,7 +34,7 @@ public class LaunchTest {
 
     @Before
     public void setUp() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        TestSupport.giveDeviceId();
     }
 
     @After
