@@ -16,7 +16,14 @@ import com.dallavel.Pregnancy.app.AppSettings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the app's preferences, the network, and waiting for the backend. */
@@ -54,10 +61,35 @@ public class TestSupport {
 
     /** Runs the main looper until the condition holds, for 10 s at the most. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        waitUntil(condition, 10);
+    }
+
+    /** Runs the main looper until the condition holds, for the given seconds at the most. */
+    public static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 50 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A backend that takes every connection on the domain's port and never answers; counts them. */
+    public static ServerSocket silentBackend(AtomicInteger connections) throws IOException {
+        ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(() -> {
+            // Held, so that each connection stays open until the app's request times out.
+            List<Socket> taken = new ArrayList<>();
+            try {
+                while (true) {
+                    taken.add(server.accept());
+                    connections.incrementAndGet();
+                }
+            } catch (IOException closed) {
+                // the test has closed the server
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
+        return server;
     }
 }

@@ -92,6 +92,8 @@ public class Splash_Screen extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing())
+                    return;
                 Intent intent = new Intent(getApplicationContext(), StartActivity.class);
                 intent.putExtra("FromSplash", true);
                 intent.putExtra("action", "" + getIntent().getAction());
@@ -147,6 +149,7 @@ public class Splash_Screen extends AppCompatActivity {
                             String interAdUnitId = "";
                             String isFromAdmobValue = remoteConfig.getString("Pregnancy_isFromAdmob");
                             actionsToDisplayAds = Integer.parseInt(remoteConfig.getString("Pregnancy_ActionsDisplayAds"));
+                            readedActionsToDisplayAds = actionsToDisplayAds + actionsToDisplayAds;
 
                             if (isFromAdmobValue.contains("true")) {
                                 isFromAdmob = true;
@@ -301,7 +304,7 @@ public class Splash_Screen extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -311,7 +314,8 @@ public class Splash_Screen extends AppCompatActivity {
     }
 
     void startLoginTask() {
-        loginRunnable.run();
+        if (!preferences.contains("user_id"))
+            loginRunnable.run();
     }
 
     void stopLoginTask() {

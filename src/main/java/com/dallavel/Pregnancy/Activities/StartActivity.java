@@ -450,7 +450,7 @@ public class StartActivity extends AppCompatActivity {
             alert.show();
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -554,7 +554,7 @@ public class StartActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApp.getInstance().addToRequestQueue(jsonReq, "json_array_req");
@@ -595,7 +595,7 @@ public class StartActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    openStorePage(StartActivity.this, getPackageName());
                 }
             });
         }

@@ -119,9 +119,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_TEXT,text);
-                Intent.createChooser(i, "Share with :");
-                // ACTION_SEND with text/plain is started directly, without a catch around it.
-                context.startActivity(i);
+                context.startActivity(Intent.createChooser(i, "Share with :"));
             }
         });
 
@@ -147,7 +145,11 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendIntent.putExtra("sms_body", text);
                 sendIntent.setType("vnd.android-dir/mms-sms");
-                context.startActivity(sendIntent);
+                try {
+                    context.startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             }
         });
     }

@@ -43,6 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             //By calling this method and empty database will be created into the default system path of your application
             //so we are going to be able to overwrite that database with our database.
             this.getReadableDatabase();
+            this.close();
 
             try {
                 copyDatabase();

@@ -90,7 +90,9 @@ public class ContentScreenTest {
         assertEquals("تم نسخ النص بنجاح", ShadowToast.getTextOfLatestToast());
 
         card.findViewById(R.id.btn_share).performClick();
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(MOTHER_WEEK_10));
 
@@ -107,5 +109,7 @@ public class ContentScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         card.findViewById(R.id.btn_facebook).performClick();
         assertEquals("Facebook Messenger not Installed", ShadowToast.getTextOfLatestToast());
+        // No messaging app: the SMS button does not crash the screen.
+        card.findViewById(R.id.btn_send).performClick();
     }
 }

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -71,6 +73,22 @@ public class LaunchTest {
         waitUntil(() -> prefs().contains("user_token"));
         assertEquals("1", prefs().getString("user_id", null));
         assertFalse(splash.handler.hasCallbacks(splash.loginRunnable));
+        // The next launch of a registered device runs no login loop.
+        Splash_Screen next = launch().get();
+        assertFalse(next.handler.hasCallbacks(next.loginRunnable));
+    }
+
+    @Test
+    public void timedOutRegistrationIsNotRetried() throws Exception {
+        AtomicInteger connections = new AtomicInteger();
+        try (ServerSocket silent = TestSupport.silentBackend(connections)) {
+            Splash_Screen splash = launch().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitUntil(() -> connections.get() == 1);
+            // The request times out after 10 s; the loop stops on the error.
+            waitUntil(() -> !splash.handler.hasCallbacks(splash.loginRunnable), 15);
+            assertEquals(1, connections.get());
+        }
     }
 
     @Test

@@ -34,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -189,6 +191,20 @@ public class StartScreenTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(checked, prefs().getLong("last_check_date", 0));
+    }
+
+    @Test
+    public void timedOutVersionCheckIsNotRetried() throws Exception {
+        AtomicInteger connections = new AtomicInteger();
+        try (ServerSocket silent = TestSupport.silentBackend(connections)) {
+            prefs().edit().putString("domain", TestSupport.DOMAIN).commit();
+            openFromSplash(Intent.ACTION_MAIN);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitUntil(() -> connections.get() == 1);
+            // The request times out after 15 s; no second attempt follows.
+            Thread.sleep(17000);
+            assertEquals(1, connections.get());
+        }
     }
 
     @Test
