@@ -34,7 +34,7 @@ public class ContentActivity extends AppCompatActivity {
         for (int i = 1; i <= 40; i++) {
             weeks.add("الأسبوع " + i);
         }
-        RecyclerView weeksList = (RecyclerView) findViewById(R.id.weeksList);
+        RecyclerView weeksList = findViewById(R.id.weeksList);
         weeksList.setLayoutManager(new SnappingLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         monthAdapter = new MonthAdapter(this, weeks, week);
         monthAdapter.setListener(new MonthAdapter.OnMonthClickListener() {
@@ -48,7 +48,7 @@ public class ContentActivity extends AppCompatActivity {
         weeksList.setAdapter(monthAdapter);
         weeksList.scrollToPosition(week);
 
-        contentList = (RecyclerView) findViewById(R.id.contentList);
+        contentList = findViewById(R.id.contentList);
         contentList.setLayoutManager(new LinearLayoutManager(this));
         showWeek(week);
     }

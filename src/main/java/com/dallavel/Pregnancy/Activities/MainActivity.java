@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             StartAppSDK.init(MainActivity.this, startAppId, false);
         }
         loadBannerAds();
-        datePicker = (DatePicker) findViewById(R.id.datepicker);
+        datePicker = findViewById(R.id.datepicker);
         final Calendar currentDate = Calendar.getInstance();
         birthDateText = findViewById(R.id.BirthDate);
 
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         } else {
-            Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner1);
+            Banner startAppBanner = findViewById(R.id.startAppBanner1);
             startAppBanner.setBannerListener(new BannerListener() {
                 @Override
                 public void onReceiveAd(View view) {

@@ -137,7 +137,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
 
-        TextView play = (TextView) findViewById(R.id.play);
+        TextView play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,12 +200,12 @@ public class StartActivity extends AppCompatActivity {
         ourApps.add(new ourAppData(R.drawable.logo38, "أخرى", "https://play.google.com/store/apps/developer?id=SampleStudio"));
 
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.ourApps);
+        RecyclerView rv = findViewById(R.id.ourApps);
         rv.setLayoutManager(new LinearLayoutManager(StartActivity.this, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(new AppListAdapter(getApplicationContext(), R.layout.item_app_row2, ourApps));
 
 
-        TextView rate = (TextView) findViewById(R.id.txtrate);
+        TextView rate = findViewById(R.id.txtrate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,9 +275,9 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void loadBannerAds() {
-        final LinearLayout adsPanel = (LinearLayout) findViewById(R.id.adsPanel);
-        final LinearLayout AdmobAdsPanel = (LinearLayout) findViewById(R.id.AdmobAdsPanel);
-        final LinearLayout startAppAdsPanel = (LinearLayout) findViewById(R.id.startAppAdsPanel);
+        final LinearLayout adsPanel = findViewById(R.id.adsPanel);
+        final LinearLayout AdmobAdsPanel = findViewById(R.id.AdmobAdsPanel);
+        final LinearLayout startAppAdsPanel = findViewById(R.id.startAppAdsPanel);
         // AdMob supplies the banner if either AdMob is selected or combined mode is on, and both
         // flags default to true. StartApp banners are used only when both flags are false.
         if (prefs.getBoolean("Pregnancy_isFromAdmob", true) || prefs.getBoolean("Pregnancy_isCombined", true)) {
@@ -327,7 +327,7 @@ public class StartActivity extends AppCompatActivity {
 
 
         } else {
-            Banner banner1 = (Banner) findViewById(R.id.startAppBanner1);
+            Banner banner1 = findViewById(R.id.startAppBanner1);
             banner1.setBannerListener(new BannerListener() {
                 @Override
                 public void onReceiveAd(View view) {
@@ -474,12 +474,12 @@ public class StartActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     // Result handling
-                    Log.e("checkVersion", response.toString());
+                    Log.e("checkVersion", response);
 
                     JSONObject json = null;
                     try {
 
-                        json = new JSONObject(response.toString());
+                        json = new JSONObject(response);
                         // The result is applied only when the response has state true.
                         // version_status 1 clears the block, and any other value sets it.
                         if (json.getBoolean("state")) {
@@ -590,7 +590,7 @@ public class StartActivity extends AppCompatActivity {
             d.setCancelable(false);
 
 
-            final Button btn_ok = (Button) d.findViewById(R.id.btn_update);
+            final Button btn_ok = d.findViewById(R.id.btn_update);
             btn_ok.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -616,7 +616,7 @@ public class StartActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             // Result handling
-                            Log.e("refreshToken", response.toString());
+                            Log.e("refreshToken", response);
                             // Storing the token makes startTokenUpdatesIfMissing do nothing on
                             // later launches.
                             prefsEditor.putString("fcm_token", token).commit();
@@ -765,8 +765,8 @@ public class StartActivity extends AppCompatActivity {
             d.setCancelable(true);
 
 
-            final TextView txt = (TextView) d.findViewById(R.id.update_txt);
-            final Button btn_update = (Button) d.findViewById(R.id.btn_update);
+            final TextView txt = d.findViewById(R.id.update_txt);
+            final Button btn_update = d.findViewById(R.id.btn_update);
             String tempStr = new String(Base64.decode("2YTYqtit2YXZitmEINin2YTZhtiz2K7YqSDYp9mE2KPYtdmE2YrYqSDZhdmGINin2YTYqti32KjZitmC", Base64.DEFAULT), "UTF-8");
             btn_update.setText(tempStr);
             txt.setText(message + " " + ctx.getResources().getString(R.string.app_name) + " " + packageMessage + " " + packageName + " " + endMessage);

@@ -93,9 +93,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
         public AppViewHolder(View v) {
             super(v);
 
-            cardView = (CardView) v.findViewById(R.id.category_component);
-            appImage = (ImageView) v.findViewById(R.id.app_img);
-            appName = (TextView) v.findViewById(R.id.app_name);
+            cardView = v.findViewById(R.id.category_component);
+            appImage = v.findViewById(R.id.app_img);
+            appName = v.findViewById(R.id.app_name);
 
 
         }

@@ -43,7 +43,7 @@ public class OurAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_app);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
 
@@ -149,9 +149,9 @@ public class OurAppActivity extends AppCompatActivity {
      */
     private void setupBannerAds() {
 
-        final LinearLayout adsPanel = (LinearLayout) findViewById(R.id.adsPanel);
-        final LinearLayout admobAdsPanel = (LinearLayout) findViewById(R.id.AdmobAdsPanel);
-        final LinearLayout startAppAdsPanel = (LinearLayout) findViewById(R.id.startAppAdsPanel);
+        final LinearLayout adsPanel = findViewById(R.id.adsPanel);
+        final LinearLayout admobAdsPanel = findViewById(R.id.AdmobAdsPanel);
+        final LinearLayout startAppAdsPanel = findViewById(R.id.startAppAdsPanel);
 
         if (prefs.getBoolean("Pregnancy_isFromAdmob", true) || prefs.getBoolean("Pregnancy_isCombined", true)) {
             String bannerId = getString(R.string.BannerAds);

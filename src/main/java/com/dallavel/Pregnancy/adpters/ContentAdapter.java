@@ -201,15 +201,15 @@ public class ContentAdapter extends RecyclerView.Adapter {
          */
         public ContentViewHolder(View itemView, final ContentAdapter contentAdapter) {
             super(itemView);
-            motherCategoryView = (TextView) itemView.findViewById(R.id.motherCategory);
-            motherTextView = (TextView) itemView.findViewById(R.id.motherTxt);
-            childCategoryView = (TextView) itemView.findViewById(R.id.chiledCategory);
-            childTextView = (TextView) itemView.findViewById(R.id.chiledtxt);
-            copyButton = (ImageView) itemView.findViewById(R.id.btn_copy);
-            facebookButton = (ImageView) itemView.findViewById(R.id.btn_facebook);
-            shareButton = (ImageView) itemView.findViewById(R.id.btn_share);
-            whatsappButton = (ImageView) itemView.findViewById(R.id.btn_whatsapp);
-            smsButton= (ImageView) itemView.findViewById(R.id.btn_send);
+            motherCategoryView = itemView.findViewById(R.id.motherCategory);
+            motherTextView = itemView.findViewById(R.id.motherTxt);
+            childCategoryView = itemView.findViewById(R.id.chiledCategory);
+            childTextView = itemView.findViewById(R.id.chiledtxt);
+            copyButton = itemView.findViewById(R.id.btn_copy);
+            facebookButton = itemView.findViewById(R.id.btn_facebook);
+            shareButton = itemView.findViewById(R.id.btn_share);
+            whatsappButton = itemView.findViewById(R.id.btn_whatsapp);
+            smsButton= itemView.findViewById(R.id.btn_send);
 
         }
     }

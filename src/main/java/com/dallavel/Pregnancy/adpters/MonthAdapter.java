@@ -96,8 +96,8 @@ public class MonthAdapter extends RecyclerView.Adapter {
 
         public MonthViewHolder(View itemView) {
             super(itemView);
-            monthText = (TextView) itemView.findViewById(R.id.monthTxt);
-            container = (RelativeLayout) itemView.findViewById(R.id.RLayoutComponent);
+            monthText = itemView.findViewById(R.id.monthTxt);
+            container = itemView.findViewById(R.id.RLayoutComponent);
         }
 
         public void bind(final int position, final OnMonthClickListener listener) {
