@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
         // Change action bar title.
         ab.setTitle("");
 
-        preferences = getSharedPreferences(AppSettings.PREFERENCES_NAME, 0);
+        preferences = getSharedPreferences(AppSettings.PREFERENCES_NAME, MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         startAppId = getString(R.string.startAppId);
         if (preferences.getBoolean("Pregnancy_isFromAdmob", true)) {

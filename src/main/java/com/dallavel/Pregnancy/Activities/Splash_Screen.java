@@ -76,7 +76,7 @@ public class Splash_Screen extends AppCompatActivity {
         ImageView loadingImage = findViewById(R.id.loading_Image);
         loadingImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.forwardrotate));
 
-        preferences = getSharedPreferences(AppSettings.PREFERENCES_NAME, 0);
+        preferences = getSharedPreferences(AppSettings.PREFERENCES_NAME, MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         if (!preferences.contains("domain")) {

@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         prefs = getSharedPreferences(
-                AppSettings.PREFERENCES_NAME, 0);
+                AppSettings.PREFERENCES_NAME, MODE_PRIVATE);
         prefsEditor = prefs.edit();
         startAppId=getString(R.string.startAppId);
         // The flag defaults to true, so AdMob is used unless the preference has been set to false.
@@ -445,7 +445,7 @@ public class StartActivity extends AppCompatActivity {
             AlertDialog alert = builder.create();
             alert.setTitle(getResources().getString(R.string.app_name));
             // The dialog icon is set only on API 21 and above.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 alert.setIcon(R.drawable.logo);
             alert.show();
 

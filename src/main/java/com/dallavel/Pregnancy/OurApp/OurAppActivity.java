@@ -52,9 +52,9 @@ public class OurAppActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("");
 
-        // Mode 0 is MODE_PRIVATE. Every ad flag read below has a default, so with nothing stored
-        // the screen uses AdMob with the IDs from string resources.
-        prefs = getSharedPreferences(AppSettings.PREFERENCES_NAME, 0);
+        // Every ad flag read below has a default, so with nothing stored the screen uses AdMob with
+        // the IDs from string resources.
+        prefs = getSharedPreferences(AppSettings.PREFERENCES_NAME, MODE_PRIVATE);
         prefsEditor = prefs.edit();
         startAppId = getString(R.string.startAppId);
         // Only one network's interstitial is prepared. AdMob is used when Pregnancy_isFromAdmob is

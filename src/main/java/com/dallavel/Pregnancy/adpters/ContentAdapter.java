@@ -68,7 +68,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
 
                 // Below API 11 only android.text.ClipboardManager exists. ClipData and
                 // android.content.ClipboardManager need API 11.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText(text);
                 } else {

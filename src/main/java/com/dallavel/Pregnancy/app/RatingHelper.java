@@ -17,7 +17,7 @@ import com.dallavel.Pregnancy.R;
 public class RatingHelper {
 
     public static void show(final Activity activity, boolean fromShowRating) {
-        final SharedPreferences prefs = activity.getSharedPreferences(AppSettings.PREFERENCES_NAME, 0);
+        final SharedPreferences prefs = activity.getSharedPreferences(AppSettings.PREFERENCES_NAME, Activity.MODE_PRIVATE);
         final String dontShowKey = fromShowRating ? "dontshowagain1" : "dontshowagain";
         if (prefs.getBoolean(dontShowKey, false))
             return;

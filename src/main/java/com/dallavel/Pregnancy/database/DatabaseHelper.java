@@ -123,8 +123,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void openDatabase() throws SQLException {
         //Open the database
         String myPath = databasePath + databaseName;
-        // Flag 1 is SQLiteDatabase.OPEN_READONLY.
-        database = SQLiteDatabase.openDatabase(myPath, null, 1);
+        database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
     }
 
     @Override
