@@ -192,16 +192,9 @@ public class MainActivity extends AppCompatActivity {
         this.year = year;
         this.monthOfYear = month;
         this.dayOfMonth = date;
-        Date well = new Date();
-        well.setYear(year);
-        well.setMonth(month);
-        well.setDate(date);
-
-        Date date1 = new Date();
-
         calendar.set(year, month, date);
         LocalDate d1 = LocalDate.fromCalendarFields(calendar);
-        LocalDate d2 = LocalDate.fromDateFields(date1);
+        LocalDate d2 = LocalDate.fromDateFields(new Date());
 
         Weeks days = Weeks.weeksBetween(d1, d2);
 

@@ -221,9 +221,7 @@ public class Splash_Screen extends AppCompatActivity {
         Log.e("domain login : ", "" + url);
 
 
-        StringRequest jsonObjReq = null;
-
-        jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override

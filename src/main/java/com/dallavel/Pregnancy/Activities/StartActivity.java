@@ -142,11 +142,10 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AppSettings.clickCount++;
-                Handler handler0 = new Handler();
                 // MainActivity opens 500 ms after the tap. showInterstitial also waits 500 ms
                 // behind its loading dialog, so the ad and the next screen are requested at about
                 // the same moment.
-                handler0.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -252,8 +251,7 @@ public class StartActivity extends AppCompatActivity {
                         // last_check_date is updated only when the server answers with state true,
                         // so failed calls are retried on the next launch.
                         if (System.currentTimeMillis() >= last_check_date + 86400000) {
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The check is delayed 5 s and is skipped entirely until a
@@ -366,8 +364,7 @@ public class StartActivity extends AppCompatActivity {
             // task below runs.
             d.setCancelable(false);
 
-            Handler handler0 = new Handler();
-            handler0.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (d != null) {
@@ -476,10 +473,9 @@ public class StartActivity extends AppCompatActivity {
                     // Result handling
                     Log.e("checkVersion", response);
 
-                    JSONObject json = null;
                     try {
 
-                        json = new JSONObject(response);
+                        JSONObject json = new JSONObject(response);
                         // The result is applied only when the response has state true.
                         // version_status 1 clears the block, and any other value sets it.
                         if (json.getBoolean("state")) {
@@ -679,7 +675,7 @@ public class StartActivity extends AppCompatActivity {
                         // needs it.
                         if (prefs.contains("user_token")) {
                             Log.e("MyToken1", "token received");
-                            if (!token.equals(null) && !token.equals("null")) {
+                            if (!token.equals("null")) {
                                 Log.e("MyToken2", "token valid");
 
                                 updateFcmToken(token);

@@ -48,8 +48,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public AppViewHolder createAppViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        AppViewHolder vh = new AppViewHolder(v);
-        return vh;
+        return new AppViewHolder(v);
 
     }
 

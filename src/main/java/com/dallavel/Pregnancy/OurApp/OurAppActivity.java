@@ -126,7 +126,6 @@ public class OurAppActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        this.getPackageName();
         switch (item.getItemId()) {
 
             // The toolbar's home arrow acts like the back button. The call still falls through to

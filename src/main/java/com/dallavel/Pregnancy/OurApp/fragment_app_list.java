@@ -24,7 +24,6 @@ public class fragment_app_list extends Fragment {
 
         RecyclerView view=(RecyclerView)inflater.inflate(R.layout.fragment_category_list,container,false);
 
-        this.getArguments();
         // The list is rebuilt on every onCreateView. Each entry holds a drawable, the title shown
         // on the card, and a store URL that the adapter opens with ACTION_VIEW. Entry order is the
         // order in the grid, filled row by row.

@@ -165,7 +165,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
             sharingIntent.putExtra(Intent.EXTRA_TEXT,
                     sharedText);
             sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (app.isEmpty() || app.equals("")) {
+            if (app.isEmpty()) {
                 context.startActivity(Intent.createChooser(sharingIntent, "Share with :"));
             } else {
                 sharingIntent.setPackage("com.whatsapp");
