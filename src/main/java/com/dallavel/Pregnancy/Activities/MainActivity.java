@@ -196,10 +196,10 @@ public class MainActivity extends AppCompatActivity {
         LocalDate d1 = LocalDate.fromCalendarFields(calendar);
         LocalDate d2 = LocalDate.fromDateFields(new Date());
 
-        Weeks days = Weeks.weeksBetween(d1, d2);
+        Weeks weeks = Weeks.weeksBetween(d1, d2);
 
 
-        week = days.getWeeks();
+        week = weeks.getWeeks();
         calendar.add(Calendar.MONTH, 9);
         calendar.add(Calendar.DATE, 7);
         birthDateText.setText("تاريخ الولادة المتوقع : " + calendar.getTime().getDate() + "/" + (calendar.getTime().getMonth() + 1) + "/" + (calendar.getTime().getYear() + 1900));
@@ -283,13 +283,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void rateApp() {
 
-        String uri = MainActivity.this.getPackageName();
+        String appPackageName = MainActivity.this.getPackageName();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + uri)));
+                    Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + uri)));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
 

@@ -417,12 +417,12 @@ public class StartActivity extends AppCompatActivity {
             builder.setPositiveButton("نعم",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Intent a = new Intent(Intent.ACTION_MAIN);
-                            a.addCategory(Intent.CATEGORY_HOME);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
                             // Sending the home intent with NEW_TASK returns the user to the
                             // launcher before this activity finishes.
-                            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(a);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                             finish();
                         }
                     });

@@ -60,16 +60,16 @@ public class OurAppActivity extends AppCompatActivity {
         // Only one network's interstitial is prepared. AdMob is used when Pregnancy_isFromAdmob is
         // true or absent; otherwise StartApp is used.
         if (prefs.getBoolean("Pregnancy_isFromAdmob", true)) {
-            String intertialId = getString(R.string.FullAds);
+            String interstitialId = getString(R.string.FullAds);
 
             // When Pregnancy_ChangeAdmob is set, the stored unit ID replaces the resource one.
             if (prefs.getBoolean("Pregnancy_ChangeAdmob", false)) {
                 Log.e("change Interstitial", "changed : " + prefs.getString("Pregnancy_AdmobInterstitial", "empty"));
-                intertialId = prefs.getString("Pregnancy_AdmobInterstitial", "empty");
+                interstitialId = prefs.getString("Pregnancy_AdmobInterstitial", "empty");
             } else Log.e("No Change", "No Change");
 
             this.interstitialAd = new InterstitialAd(OurAppActivity.this);
-            this.interstitialAd.setAdUnitId(intertialId);
+            this.interstitialAd.setAdUnitId(interstitialId);
             adRequest = new AdRequest.Builder().addTestDevice("4833D8B17B4FFCE1BD8643AB328E21AD").build();
             this.interstitialAd.loadAd(adRequest);
             this.interstitialAd.setAdListener(new AdListener() {
