@@ -2,12 +2,10 @@ package com.dallavel.Pregnancy.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
+import com.dallavel.Pregnancy.Activities.StartActivity;
 import com.dallavel.Pregnancy.R;
 
 /**
@@ -28,12 +26,7 @@ public class RatingHelper {
         builder.setPositiveButton("تقييم التطبيق", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 prefs.edit().putBoolean(dontShowKey, true).commit();
-                String appPackageName = activity.getPackageName();
-                try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (ActivityNotFoundException anfe) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                }
+                StartActivity.openStorePage(activity, activity.getPackageName());
             }
         });
         builder.setNeutralButton("لاحقاً", null);
